@@ -1,0 +1,5 @@
+package com.dordalio.questiondiary.models.datas;
+
+public class DiaryDetailData extends DiaryListData {
+    public String content;
+}

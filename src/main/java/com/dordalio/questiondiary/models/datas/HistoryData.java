@@ -1,0 +1,6 @@
+package com.dordalio.questiondiary.models.datas;
+
+public class HistoryData {
+    public int idx;
+    public int order_num;
+}

@@ -1,0 +1,4 @@
+package com.dordalio.questiondiary.models.datas;
+
+public class QuestionDetailData extends QuestionData {
+}

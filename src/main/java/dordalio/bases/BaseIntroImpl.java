@@ -1,0 +1,31 @@
+package dordalio.bases;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class BaseIntroImpl implements BaseDelayTicker {
+    protected BaseDelayTicker intro;
+    public BaseIntroImpl(BaseDelayTicker intro){
+        this.intro = intro;
+    }
+    @Override
+    public void startDelay(int delayTime) {
+        // Each call starts a new Timer with its own thread, and delayTime is in milliseconds. The
+        // callback runs on that thread, not the UI thread.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                onFinishDelayTime();
+            }
+        }, delayTime);
+    }
+
+    @Override
+    public void onFinishDelayTime() {
+        // With a null intro, finishing does nothing.
+        if(intro != null){
+            intro.onFinishDelayTime();
+        }
+    }
+}
