@@ -19,7 +19,7 @@ import cz.msebera.android.httpclient.Header
 
 import org.json.JSONObject
 
-class LoginActivity : SettingActivity() {
+open class LoginActivity : SettingActivity() {
     lateinit var tvError: TextView
 
     override fun getLayoutResId(): Int {

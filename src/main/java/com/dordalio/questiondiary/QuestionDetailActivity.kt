@@ -2,7 +2,7 @@ package com.dordalio.questiondiary
 
 import android.os.Bundle
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 
 import com.dordalio.questiondiary.fragments.QuestionDetailDialogFragment
@@ -11,7 +11,7 @@ class QuestionDetailActivity : AppCompatActivity() {
     var questionIdx = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         setContentView(R.layout.activity_question_detail)
 
         // A fresh launch takes the index from the intent (0 if absent). A recreated activity takes

@@ -22,6 +22,9 @@ import com.dordalio.questiondiary.models.datas.QuestionData;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Question rows with good and bad vote counts and an edit button. The adapter holds its own
  * CommonModel built from the constructor's context, not the shared one.
@@ -107,7 +110,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionData> {
     enum PostType{LIKE, BAD}
 
     /**
-     * Posts a vote for the question. The server answers with the new count as plain text, which
+     * Posts a vote for the question. The server answers with the new count as JSON data, which
      * replaces data.good or data.bad.
      */
     void postLikeOrBad(final PostType type, final int position, final QuestionData data, final ProgressViewGroup pvView){
@@ -125,9 +128,9 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionData> {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    // A body of "17" sets the count to 17. A non-numeric body throws, and the
-                    // count and progress view stay as they were.
-                    int count = Integer.parseInt(new String(responseBody));
+                    // A body of {"status":200,"data":17} sets the count to 17. A body without a
+                    // numeric data throws, and the count and progress view stay as they were.
+                    int count = new JSONObject(new String(responseBody)).getInt("data");
 
                     if(type == PostType.BAD)
                         data.bad = count;
@@ -137,7 +140,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionData> {
                     // Rebinds the visible rows so the new count appears.
                     notifyDataSetChanged();
                     pvView.hideProgress();
-                }catch (NumberFormatException e){
+                }catch (JSONException e){
                 }
                 catch (IndexOutOfBoundsException e){
 

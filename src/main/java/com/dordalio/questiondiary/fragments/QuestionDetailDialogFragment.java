@@ -377,7 +377,6 @@ public class QuestionDetailDialogFragment extends Fragment {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                            super.onSuccess(statusCode, headers, responseBody);
                             try {
                                 int count = Integer.parseInt(new String(responseBody));
                                 if (count == 1) {

@@ -110,7 +110,16 @@ public abstract class HttpModel extends BaseModelImpl {
         if(params != null){
             Log.i("HTTPModel", "mbs_http_params : " + params.toString());
         }
-        client.post(context, url, params, responseHandlerInterface);
+        client.post(context, serverUrl(url), params, responseHandlerInterface);
+    }
+
+    /**
+     * With the system property questiondiary.server set (e.g. http://127.0.0.1:8080), the scheme
+     * and host of the url are replaced by it; unset, the url stays as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("questiondiary.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 
     public void post(String url, RequestParams params, final ResponseHandlerInterface responseHandlerInterface){
@@ -119,7 +128,7 @@ public abstract class HttpModel extends BaseModelImpl {
         if(params != null){
             Log.i("HTTPModel", "mbs_http_params : " + requestParams.toString());
         }
-        client.post(url, requestParams, responseHandlerInterface);
+        client.post(serverUrl(url), requestParams, responseHandlerInterface);
     }
 
     public void failure() {
