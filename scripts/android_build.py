@@ -5,7 +5,7 @@ own R class), and tell Robolectric where the manifest, resources and assets are.
 import glob, io, os, re, shutil, subprocess, sys, zipfile
 
 base = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
-target = os.path.join(base, "target")
+target = os.path.abspath(sys.argv[2] if len(sys.argv) > 2 else os.path.join(base, "target"))
 classes = os.path.join(target, "classes")
 unpacked = os.path.join(target, "aar-unpacked")
 gen = os.path.join(target, "generated-sources", "r")
@@ -14,7 +14,7 @@ framework = "/usr/share/android-framework-res/framework-res.apk"
 def extract_jar(data, into):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for name in jar.namelist():
-            if name.endswith(".class"):
+            if name.endswith(".class") or name.endswith(".kotlin_module"):
                 jar.extract(name, into)
 
 shutil.rmtree(unpacked, ignore_errors=True)

@@ -34,7 +34,7 @@ public class PaymentModel extends HttpModel{
                 public void onSuccess(Object data) {
                     // Reached only for 2xx statuses. A null value or the string "null" is stored
                     // as "".
-                    orderId = (data != null && !"null".equals(data)) ? data.toString() : "";
+                    orderId = (data != null && !"null".equals(data.toString())) ? data.toString() : "";
                     // On the first check the listener receives the order id string. Once cached,
                     // it receives a Boolean from isPayment.
                     onHTTPListener.onSuccess(orderId);

@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which is not
+// served here. There is no ad network: every load reports a failure on the main thread.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
