@@ -117,6 +117,11 @@ public abstract class AppTestBase {
 
     /** Gives this device's user a verified e-mail through the server's own calls. */
     protected void verifyEmail(String email) throws Exception {
+        verifyEmail(androidId, email);
+    }
+
+    /** Gives the user of another device id a verified e-mail through the server's own calls. */
+    protected static void verifyEmail(String androidId, String email) throws Exception {
         serverPost("/api/question_diary/join.php", "android_id", androidId, "language", "en",
                 "user_email", email, "user_password", "secret1");
         serverPost("/api/app/send_verification_email.php", "android_id", androidId, "veri_email", email);
