@@ -68,9 +68,9 @@ public class LaunchActivity extends BaseActivity implements BaseDelayTicker {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-                Log.i("##", "mbs_onFailure : " + statusCode + " : " + responseString);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i("##", "mbs_onFailure : " + statusCode + " : " + errorResponse);
                 Toast.makeText(LaunchActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
             }
         });

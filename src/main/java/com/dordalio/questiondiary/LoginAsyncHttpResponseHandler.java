@@ -40,6 +40,7 @@ public abstract class LoginAsyncHttpResponseHandler extends AsyncHttpResponseHan
         // Only 403 is handled here. Other failures are ignored.
         if (statusCode == 403) {
             Intent i = new Intent(context, EmailVerificationActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
     }
