@@ -21,37 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AccountJobsBase extends AppTestBase {
     static final String JOIN = "/api/question_diary/join.php";
 
-    /** Builds and shows the activity that from started last, with the intent it sent. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> follow(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Presses the positive button of the dialog shown last; its listeners run on the main looper. */
-    static void pressOk(String... field) {
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (field.length > 0) ((EditText) dialog.findViewById(R.id.etEmail)).setText(field[0]);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     static int status(String body) throws Exception {

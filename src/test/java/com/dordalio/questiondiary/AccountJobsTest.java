@@ -2,6 +2,7 @@ package com.dordalio.questiondiary;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.dordalio.questiondiary.models.UserInfo;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +25,7 @@ public class AccountJobsTest extends AccountJobsBase {
     public void joinFromSettingsOpensEmailVerification() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.tvJoin);
-        JoinActivity join = AccountJobsBase.<JoinActivity>follow(settings).get();
+        JoinActivity join = follow(settings);
         String email = androidId + "@join.test";
         type(join, R.id.etEmail, email);
         type(join, R.id.etPassword, "pw1");
@@ -82,7 +84,7 @@ public class AccountJobsTest extends AccountJobsBase {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity settings = controller.get();
         click(settings, R.id.tvLogin);
-        LoginActivity login = AccountJobsBase.<LoginActivity>follow(settings).get();
+        LoginActivity login = follow(settings);
         type(login, R.id.etEmail, email);
         type(login, R.id.etPassword, "pw1");
         click(login, R.id.rlLogin);
@@ -134,7 +136,9 @@ public class AccountJobsTest extends AccountJobsBase {
 
     private static void forgotPassword(LoginActivity login, String email) {
         click(login, R.id.tvResetPassword);
-        pressOk(email);
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etEmail)).setText(email);
+        pressOk();
     }
 
     @Test
@@ -144,7 +148,7 @@ public class AccountJobsTest extends AccountJobsBase {
         logIn(email, "old1");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.tvChangePassword);
-        ChangePasswordActivity change = AccountJobsBase.<ChangePasswordActivity>follow(settings).get();
+        ChangePasswordActivity change = follow(settings);
         type(change, R.id.etPrevPassword, "old1");
         type(change, R.id.etPassword, "new1");
         type(change, R.id.etPasswordChk, "new1");

@@ -62,15 +62,6 @@ public abstract class DiaryTestBase extends AppTestBase {
         return list(main).getChildAt(i - list(main).getFirstVisiblePosition());
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void pressOk() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** The page on screen, once its diary has loaded. */
     static View page(WriteActivity write) {
         ViewPager pager = write.findViewById(R.id.viewPager);

@@ -52,7 +52,7 @@ public class PasswordLockJobsTest extends AccountJobsBase {
         launch();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.ivUnlock);
-        RegistrationPasswordActivity registration = AccountJobsBase.<RegistrationPasswordActivity>follow(main.get()).get();
+        RegistrationPasswordActivity registration = follow(main.get());
         enter(registration, "1234");
         assertEquals(str(R.string.registration_password_check), text(registration, R.id.tvMessage));
         enter(registration, "1234");
@@ -61,7 +61,7 @@ public class PasswordLockJobsTest extends AccountJobsBase {
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.ivLock).getVisibility());
         assertEquals(View.GONE, main.get().findViewById(R.id.ivUnlock).getVisibility());
 
-        PasswordActivity pin = AccountJobsBase.<PasswordActivity>follow(launch()).get();
+        PasswordActivity pin = follow(launch());
         enter(pin, "123");
         assertNotEquals(dot(pin, R.id.ivPointC), dot(pin, R.id.ivPointD));
         enter(pin, "5");
@@ -72,7 +72,7 @@ public class PasswordLockJobsTest extends AccountJobsBase {
         assertEquals(MainActivity.class.getName(), nextStarted(pin).getComponent().getClassName());
 
         click(main.get(), R.id.ivLock);
-        UnlockPasswordActivity unlock = AccountJobsBase.<UnlockPasswordActivity>follow(main.get()).get();
+        UnlockPasswordActivity unlock = follow(main.get());
         enter(unlock, "1234");
         assertTrue(unlock.isFinishing());
         main.pause().resume();

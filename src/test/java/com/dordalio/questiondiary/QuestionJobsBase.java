@@ -51,14 +51,6 @@ public abstract class QuestionJobsBase extends AppTestBase {
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
-    /** Builds and shows the activity that from started last, with the intent it sent. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T follow(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Hands the result of the closed activity back to the one that started it for a result. */
     static void returnResult(Activity to, Activity closed) {
         waitUntil(closed::isFinishing);
@@ -73,14 +65,6 @@ public abstract class QuestionJobsBase extends AppTestBase {
     static void waitLoaded(Activity activity) {
         waitUntil(() -> activity.findViewById(R.id.pvQuestion) != null
                 && !((ProgressViewGroup) activity.findViewById(R.id.pvQuestion)).isShownProgress());
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The text of view id in the shown row of the question with that text. */

@@ -32,10 +32,6 @@ public class QuestionListJobsTest extends QuestionJobsBase {
         return ((QuestionData) list(activity).getItemAtPosition(0)).content;
     }
 
-    private static void click(QuestionsActivity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
     /** Job 1: the four lists, each from its server list, switched with wrapping arrows; paging; refresh. */
     @Test
     public void fourListsSwitchWrapLoadMoreAndRefresh() throws Exception {

@@ -49,10 +49,6 @@ public class ReminderJobsTest extends AppTestBase {
     private final ShadowNotificationManager notifications =
             shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private AlarmActivity openAlarm(SettingActivity settings) {
         settings.findViewById(R.id.rlAlarmContain).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();

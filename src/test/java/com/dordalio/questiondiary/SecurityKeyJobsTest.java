@@ -18,9 +18,9 @@ public class SecurityKeyJobsTest extends AccountJobsBase {
     /** Opens SecurityKeyActivity from Settings by tapping the shown id. */
     private static ActivityController<SecurityKeyActivity> keys(MainActivity main) throws Exception {
         click(main, R.id.ivSettings);
-        SettingActivity settings = AccountJobsBase.<SettingActivity>follow(main).get();
+        SettingActivity settings = follow(main);
         click(settings, R.id.tvAndroidId);
-        return follow(settings);
+        return Robolectric.buildActivity(SecurityKeyActivity.class, nextStarted(settings)).setup();
     }
 
     private static void pick(ActivityController<SecurityKeyActivity> keys, int position) {
@@ -41,7 +41,7 @@ public class SecurityKeyJobsTest extends AccountJobsBase {
 
         ActivityController<SecurityKeyActivity> keys = keys(main.get());
         click(keys.get(), R.id.ivAdd);
-        AddSecurityKeyActivity add = AccountJobsBase.<AddSecurityKeyActivity>follow(keys.get()).get();
+        AddSecurityKeyActivity add = follow(keys.get());
         type(add, R.id.etSecurityKey, otherId);
         click(add, R.id.rlOk);
         waitUntil(add::isFinishing);

@@ -44,10 +44,6 @@ public class SettingsJobsTest extends AppTestBase {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Job 1: the id and its copy icon, contact, Facebook and translation support. */
     @Test
     public void settingsScreenCopiesTheIdAndOpensItsLinks() {
