@@ -21,10 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 (Start) and 2 (First-start guide). */
 public class LaunchActivityTest extends AppTestBase {
-    /** Launches LaunchActivity as the launcher does and waits (2 s intro, real time) for the screen it opens. */
+    /** Launches the manifest's launcher activity as the launcher does and waits (2 s intro, real time) for the screen it opens. */
     private static Intent launch() {
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LaunchActivity.class.getName(), intent.getComponent().getClassName());
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
         waitUntil(() -> nextStarted(launch) != null && launch.isFinishing());
         return shadowOf(launch).getNextStartedActivity();
     }
