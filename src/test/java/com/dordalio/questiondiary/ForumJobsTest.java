@@ -106,13 +106,7 @@ public class ForumJobsTest extends QuestionJobsBase {
         assertEquals("N" + b, rowText(list, "F" + b, R.id.tvNickname));
         assertEquals("1", rowText(list, "F" + b, R.id.tvCommentCount));
 
-        forum.findViewById(R.id.ivAdd).performClick();
-        WriteQuestionActivity write = follow(forum);
-        type(write, R.id.etQuestion, "G" + androidId);
-        write.findViewById(R.id.cbTerms).performClick();
-        write.findViewById(R.id.rlSave).performClick();
-        returnResult(forum, write);
-        waitUntil(() -> lists(list, "G" + androidId));
+        writeOnScreen(forum, list, "G" + androidId);
 
         QuestionDetailActivity detail = detail(forum, "F" + b);
         assertEquals("F" + b, text(detail.getWindow().getDecorView(), R.id.tvQuestion));

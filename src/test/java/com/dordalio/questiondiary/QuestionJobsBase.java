@@ -57,6 +57,17 @@ public abstract class QuestionJobsBase extends AppTestBase {
         shadowOf(to).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 
+    /** Writes a question through the add icon's screen, terms ticked, and waits until the list shows it. */
+    static void writeOnScreen(Activity from, ListView list, String content) throws Exception {
+        from.findViewById(R.id.ivAdd).performClick();
+        WriteQuestionActivity write = follow(from);
+        type(write, R.id.etQuestion, content);
+        write.findViewById(R.id.cbTerms).performClick();
+        write.findViewById(R.id.rlSave).performClick();
+        returnResult(from, write);
+        waitUntil(() -> lists(list, content));
+    }
+
     static ListView list(Activity activity) {
         return activity.findViewById(R.id.lvQuestion);
     }

@@ -92,13 +92,7 @@ public class QuestionListJobsTest extends QuestionJobsBase {
         verifyEmail(androidId + "@me.test");
         QuestionsActivity activity = questions();
         ListView list = list(activity);
-        click(activity, R.id.ivAdd);
-        WriteQuestionActivity write = follow(activity);
-        type(write, R.id.etQuestion, "W" + androidId);
-        write.findViewById(R.id.cbTerms).performClick();
-        write.findViewById(R.id.rlSave).performClick();
-        returnResult(activity, write);
-        waitUntil(() -> lists(list, "W" + androidId));
+        writeOnScreen(activity, list, "W" + androidId);
 
         rowView(list, "W" + androidId).findViewById(R.id.ivEdit).performClick();
         WriteQuestionActivity edit = follow(activity);
