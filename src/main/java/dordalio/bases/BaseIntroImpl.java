@@ -11,12 +11,13 @@ public class BaseIntroImpl implements BaseDelayTicker {
     @Override
     public void startDelay(int delayTime) {
         // Each call starts a new Timer with its own thread, and delayTime is in milliseconds. The
-        // callback runs on that thread, not the UI thread.
+        // callback runs on that thread, not the UI thread, and the thread ends after it.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 onFinishDelayTime();
+                timer.cancel();
             }
         }, delayTime);
     }

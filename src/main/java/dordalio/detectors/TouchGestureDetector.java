@@ -51,7 +51,8 @@ public class TouchGestureDetector {
     protected PointF getPointerPoint(MotionEvent event, int pointerId) {
         PointF pt = null;
         try {
-            pt = new PointF(event.getX(pointerId), event.getY(pointerId));
+            int pointerIndex = event.findPointerIndex(pointerId);
+            pt = new PointF(event.getX(pointerIndex), event.getY(pointerIndex));
         } catch (IllegalArgumentException e) {}
         return pt;
     }
@@ -84,11 +85,12 @@ public class TouchGestureDetector {
 
     private double getRadian(PointF o, PointF t, PointF preO, PointF preT) {
         // atan of the slope lies in -π/2..π/2, and an infinite slope from equal x maps to ±π/2.
-        // For example, slopes 0 then 1 give π/4.
+        // The difference is wrapped into -π/2..π/2, so turning through vertical stays a small
+        // turn. For example, slopes 0 then 1 give π/4.
         double a = Math.atan((t.y - o.y) / (t.x - o.x));
         double b = Math.atan((preT.y - preO.y) / (preT.x - preO.x));
 
-        return a - b;
+        return Math.IEEEremainder(a - b, Math.PI);
     }
 
     /**

@@ -43,7 +43,7 @@ class AddSecurityKeyActivity : AppCompatActivity() {
                 params.put("android_id", securityKey)
                 pbCheck.visibility = View.VISIBLE
                 // The typed key is posted as "android_id". The spinner stays visible until
-                // onSuccess hides it.
+                // onSuccess or onFailure hides it.
                 HttpModel.post(activity, "https://api.example/api/app/check_android_id.php", params, object : JsonHttpResponseHandler() {
                     override fun onSuccess(statusCode: Int, headers: Array<out Header>?, response: JSONObject?) {
                         pbCheck.visibility = View.GONE
@@ -74,6 +74,15 @@ class AddSecurityKeyActivity : AppCompatActivity() {
                                 }
                             }
                         } ?: run { tvError.text = getString(R.string.no_data_security_key) }
+                    }
+
+                    override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, errorResponse: JSONObject?) {
+                        pbCheck.visibility = View.GONE
+                        tvError.text = getString(R.string.check_network)
+                    }
+
+                    override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseString: String?, throwable: Throwable?) {
+                        onFailure(statusCode, headers, throwable, null as JSONObject?)
                     }
                 })
             }

@@ -20,7 +20,7 @@ public class AlarmActivity extends BaseActivity {
         AlarmFragment fragment = new AlarmFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.llContent, fragment);
+        transaction.replace(R.id.llContent, fragment);
         transaction.commit();
 
         ivBack.setOnClickListener(new View.OnClickListener() {

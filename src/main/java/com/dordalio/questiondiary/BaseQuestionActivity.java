@@ -78,7 +78,7 @@ public abstract class BaseQuestionActivity extends BaseActivity {
 
     protected void writeQuestion(int question_idx, String content, final CallbackComplete complete) {
         RequestParams params = makeRequestParams(question_idx, content);
-        HttpModel.post(this, "http://api-server.example/api/question_diary/write_question.php", params, new AsyncHttpResponseHandler() {
+        HttpModel.post(this, "https://api-server.example/api/question_diary/write_question.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("##", "mbs_onSuccess");
@@ -95,6 +95,9 @@ public abstract class BaseQuestionActivity extends BaseActivity {
 
                 } catch (Exception ex) {
                     Log.i("##", "");
+                    if (complete != null) {
+                        complete.onFailure(statusCode);
+                    }
                 }
             }
 
@@ -115,7 +118,7 @@ public abstract class BaseQuestionActivity extends BaseActivity {
     protected void deleteQuestion(int question_idx, final CallbackComplete complete) {
         RequestParams params = HttpModel.defaultRequestParams(this);
         params.put("question_idx", question_idx);
-        HttpModel.post(this, "http://api-server.example/api/question_diary/delete_question.php", params, new JsonHttpResponseHandler() {
+        HttpModel.post(this, "https://api-server.example/api/question_diary/delete_question.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -125,6 +128,20 @@ public abstract class BaseQuestionActivity extends BaseActivity {
                 if (complete != null) {
                     complete.onSuccess(statusCode, "");
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+
+                if (complete != null) {
+                    complete.onFailure(statusCode);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

@@ -60,7 +60,7 @@ public class EffectActivity extends BaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.activity_effect, effectFragment);
+        transaction.replace(R.id.activity_effect, effectFragment);
         transaction.commit();
 
         timeChecker.addOnTimeCheckerHandler(new TimeChecker.OnTimeCheckerHandler() {
@@ -106,7 +106,7 @@ public class EffectActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("diary_idx", diary_idx);
         getModel().applyContext(this);
-        getModel().post("http://api-server.example/api/question_diary/show_diary.php", params, new HttpModel.OnHTTPListener() {
+        getModel().post("https://api-server.example/api/question_diary/show_diary.php", params, new HttpModel.OnHTTPListener() {
             @Override
             public void onSuccess(Object response) {
                 DiaryListData diaryListData = getDiaryModel().findDiaryListDataByIdx(diary_idx);
@@ -135,6 +135,12 @@ public class EffectActivity extends BaseActivity {
 
     protected CommonModel getModel() {
         return (CommonModel) ModelManager.getInstance().getModel("CommonModel");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timeChecker != null) timeChecker.stop();
     }
 
     @Override

@@ -44,4 +44,8 @@ class EmailSendResponseHandler(private val activity: EmailVerificationActivity, 
                 super.onFailure(statusCode, headers, responseString, throwable)
                 Log.i("##", "mbs_error : " + responseString)
         }
+
+        override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, errorResponse: JSONObject?) {
+                onFailure(statusCode, headers, errorResponse?.toString(), throwable)
+        }
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.loopj.android.http.AsyncHttpResponseHandler
 import com.loopj.android.http.RequestParams
 import cz.msebera.android.httpclient.Header
@@ -47,7 +48,7 @@ class EmailVerificationActivity : LoginActivity() {
                 findViewById<ImageView>(R.id.ivBack).setOnClickListener{ onBackPressedDispatcher.onBackPressed() }
 
                 // Both action areas start hidden and stay hidden until the status reply arrives.
-                // onFailure below does nothing, so after a failed request they stay hidden.
+                // A failed request shows the network message and closes the screen.
                 rlEmail.visibility = View.GONE
                 llConfirmCode.visibility = View.GONE
                 tvEmailError.text = ""
@@ -95,6 +96,8 @@ class EmailVerificationActivity : LoginActivity() {
                         }
 
                         override fun onFailure(statusCode:Int, headers:Array<Header>?, responseBody:ByteArray?, error:Throwable?) {
+                                Toast.makeText(baseContext, R.string.check_network, Toast.LENGTH_SHORT).show()
+                                finish()
                         }
                 })
 

@@ -85,11 +85,11 @@ public class LanguageActivity extends BaseActivity {
     private void updateView() {
         adapter.clear();
         Locale[] localeList = localeController.getLocaleList();
-        String searchText = etSearch.getText().toString();
+        String searchText = etSearch.getText().toString().toLowerCase();
         for (int i = 0; i < localeList.length; ++i) {
             final Locale locale = localeList[i];
-            if (searchText.equals("") || locale.getLanguage().contains(searchText) || locale.getCountry().contains(searchText) || locale.getDisplayName().contains(searchText)
-                    || locale.getDisplayLanguage().contains(searchText) || locale.getDisplayCountry().contains(searchText)) {
+            if (searchText.equals("") || locale.getLanguage().contains(searchText) || locale.getCountry().toLowerCase().contains(searchText) || locale.getDisplayName().toLowerCase().contains(searchText)
+                    || locale.getDisplayLanguage().toLowerCase().contains(searchText) || locale.getDisplayCountry().toLowerCase().contains(searchText)) {
                 adapter.add(locale);
             }
         }

@@ -58,8 +58,8 @@ public class LaunchActivity extends BaseActivity implements BaseDelayTicker {
 
     private void init() {
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-        Log.i("##", "mbs_call http://api-server.example/api/question_diary/login.php");
-        HttpModel.post(this, "http://api-server.example/api/question_diary/login.php", HttpModel.defaultRequestParams(this), new JsonHttpResponseHandler() {
+        Log.i("##", "mbs_call https://api-server.example/api/question_diary/login.php");
+        HttpModel.post(this, "https://api-server.example/api/question_diary/login.php", HttpModel.defaultRequestParams(this), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -72,6 +72,12 @@ public class LaunchActivity extends BaseActivity implements BaseDelayTicker {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i("##", "mbs_onFailure : " + statusCode + " : " + errorResponse);
                 Toast.makeText(LaunchActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 
@@ -143,7 +149,7 @@ public class LaunchActivity extends BaseActivity implements BaseDelayTicker {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HttpModel.post(LaunchActivity.this, "http://studio-site.example/question_diary_server.json", params, new JsonHttpResponseHandler() {
+                    HttpModel.post(LaunchActivity.this, "https://studio-site.example/question_diary_server.json", params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             if (isDelayTime && !isConnectedNetwork) {

@@ -52,7 +52,7 @@ public class LocaleController {
             country = parts[1];
         }
 
-        if (language.equals("HK") && country.equals("TW")) {
+        if (language.equals("zh") && (country.equals("TW") || country.equals("HK"))) {
             country = "Hant";
         }
 

@@ -55,8 +55,7 @@ public class MainActivity extends BaseActivity {
     private boolean bCheckedDiary = false;
     String androidId = null;
     /**
-     * Blocks a second next_diary request until the first one succeeds. It is cleared only in
-     * onSuccess.
+     * Blocks a second next_diary request until the first one succeeds or fails.
      */
     private boolean bWaitAddNewDiary = false;
     private ImageView ivQuestionsForum;
@@ -321,6 +320,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 selectDiary();
+                bWaitAddNewDiary = false;
+            }
+
+            @Override
+            public void onNetworkFailure() {
+                pvDiary.hideProgress();
                 bWaitAddNewDiary = false;
             }
         });

@@ -27,6 +27,9 @@ public class RegistrationPasswordActivity extends PasswordActivity {
             if (this.password.equals(password)) {
                 setSavePassword(this.password);
                 finish();
+            } else {
+                this.password = "";
+                setMessage(getString(R.string.registration_password));
             }
         }
 

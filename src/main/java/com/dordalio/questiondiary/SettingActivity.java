@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity {
         tvSupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCommonModel().post("http://api.diary.example/api/question_diary/translation_support_question.php", null,
+                getCommonModel().post("https://api.diary.example/api/question_diary/translation_support_question.php", null,
                         new HttpModel.OnHTTPListener() {
                             @Override
                             public void onSuccess(Object result) {
@@ -373,7 +373,7 @@ public class SettingActivity extends BaseActivity {
             llAlarm.setVisibility(View.VISIBLE);
             tvAmPm.setText(alarmData.getAmPmStr());
 
-            tvHoursMinutes.setText(String.format("%02d:%02d", calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE)));
+            tvHoursMinutes.setText(String.format("%02d:%02d", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE)));
 
             WeekData.WEEK[] weekList = alarmData.weekData.getWeekList();
             StringBuffer tv = new StringBuffer();
@@ -515,6 +515,9 @@ public class SettingActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (onComplete != null) {
+                                onComplete.fail();
+                            }
                         }
                     }
                 });
@@ -547,6 +550,9 @@ public class SettingActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (onComplete != null) {
+                        onComplete.fail();
+                    }
                 }
             }
         });
@@ -576,7 +582,7 @@ public class SettingActivity extends BaseActivity {
     private void resetDiary() {
         RequestParams requestParams = new RequestParams();
 
-        getCommonModel().post("http://api.diary.example/api/question_diary/initialization.php", requestParams, new HttpModel.OnHTTPListener() {
+        getCommonModel().post("https://api.diary.example/api/question_diary/initialization.php", requestParams, new HttpModel.OnHTTPListener() {
             @Override
             public void onSuccess(Object result) {
                 getDiaryModel().reset();

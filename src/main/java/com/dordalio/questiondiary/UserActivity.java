@@ -2,7 +2,6 @@ package com.dordalio.questiondiary;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -91,7 +90,7 @@ public class UserActivity extends BaseQuestionActivity {
                                         RequestParams params = HttpModel.defaultRequestParams(getBaseContext());
                                         params.put("nickname", etNickname.getText().toString());
 
-                                        HttpModel.post(getBaseContext(), "http://service.example/api" +
+                                        HttpModel.post(getBaseContext(), "https://service.example/api" +
                                                 "/question_diary/change_nickname.php", params, new HttpModel.OnHTTPGsonListener<String>(String.class) {
                                             @Override
                                             public void onSuccess(String data) {
@@ -129,7 +128,7 @@ public class UserActivity extends BaseQuestionActivity {
                                     RequestParams params = HttpModel.defaultRequestParams(getBaseContext());
                                     params.put("message", etMessage.getText().toString());
 
-                                    HttpModel.post(getBaseContext(), "http://service.example/api/question_diary" +
+                                    HttpModel.post(getBaseContext(), "https://service.example/api/question_diary" +
                                             "/write_message.php", params, new JsonHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -193,7 +192,7 @@ public class UserActivity extends BaseQuestionActivity {
             }
         });
         try {
-            getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commitAllowingStateLoss();
         } catch (Exception e){
 
         }
@@ -211,7 +210,7 @@ public class UserActivity extends BaseQuestionActivity {
         tvMessage.setText("");
         pbUser.setVisibility(View.VISIBLE);
 
-        HttpModel.post(this, "http://service.example/api" +
+        HttpModel.post(this, "https://service.example/api" +
                 "/question_diary/find_user_message.php", params, new HttpModel.OnHTTPGsonListener<UserSimpleData>(UserSimpleData.class){
             @Override
             public void onSuccess(UserSimpleData data) {
@@ -231,8 +230,8 @@ public class UserActivity extends BaseQuestionActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(KEY_USER_IDX, userIdx);
     }
 }

@@ -137,7 +137,7 @@ public class WriteActivity extends BaseActivity {
                                 params.put("question_idx", question_idx);
 
                                 HttpModel.post(WriteActivity.this,
-                                        "http://service.example/api/question_diary/question_bad.php", params, new LoginAsyncHttpResponseHandler(WriteActivity.this.getBaseContext()) {
+                                        "https://service.example/api/question_diary/question_bad.php", params, new LoginAsyncHttpResponseHandler(WriteActivity.this.getBaseContext()) {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                 super.onSuccess(statusCode, headers, response);
@@ -153,7 +153,7 @@ public class WriteActivity extends BaseActivity {
                                 params.put("question_idx", question_idx);
 
                                 HttpModel.post(WriteActivity.this,
-                                        "http://service.example/api/question_diary/question_good.php", params, new LoginAsyncHttpResponseHandler(WriteActivity.this.getBaseContext()) {
+                                        "https://service.example/api/question_diary/question_good.php", params, new LoginAsyncHttpResponseHandler(WriteActivity.this.getBaseContext()) {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                 super.onSuccess(statusCode, headers, response);
@@ -174,7 +174,7 @@ public class WriteActivity extends BaseActivity {
                     params.put("question_idx", question_idx);
 
                     HttpModel.post(WriteActivity.this,
-                            "http://service.example/api/question_diary/question_good.php", params, new LoginAsyncHttpResponseHandler(WriteActivity.this.getBaseContext()) {
+                            "https://service.example/api/question_diary/question_good.php", params, new LoginAsyncHttpResponseHandler(WriteActivity.this.getBaseContext()) {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                     try {
@@ -200,7 +200,7 @@ public class WriteActivity extends BaseActivity {
                     params.put("question_idx", question_idx);
 
                     HttpModel.post(WriteActivity.this,
-                            "http://service.example/api/question_diary/question_bad.php", params, new LoginAsyncHttpResponseHandler(WriteActivity.this.getBaseContext()) {
+                            "https://service.example/api/question_diary/question_bad.php", params, new LoginAsyncHttpResponseHandler(WriteActivity.this.getBaseContext()) {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                     super.onSuccess(statusCode, headers, response);
@@ -238,7 +238,7 @@ public class WriteActivity extends BaseActivity {
         params.put("question_idx", question_idx);
         params.put("order_num", order_num);
 
-        HttpModel.post(this, "http://service.example/api/question_diary/history_diary.php", params, new JsonHttpResponseHandler(){
+        HttpModel.post(this, "https://service.example/api/question_diary/history_diary.php", params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

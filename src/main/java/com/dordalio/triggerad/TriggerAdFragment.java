@@ -22,6 +22,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 public class TriggerAdFragment extends DialogFragment {
     private View contentView = null;
     private String adUnitId = "";
+    private NativeExpressAdView adView = null;
     public static final String KEY_AD_UNIT_ID = "adUnitId";
 
 
@@ -48,7 +49,7 @@ public class TriggerAdFragment extends DialogFragment {
         // Inflate the layout for this fragment
         contentView = inflater.inflate(R.layout.trigger_dialog_ad, container, false);
         RelativeLayout adContainer = (RelativeLayout)contentView.findViewById(R.id.adContainer);
-        NativeExpressAdView adView = new NativeExpressAdView(getActivity());
+        adView = new NativeExpressAdView(getActivity());
         Button btnClose = contentView.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,6 +77,12 @@ public class TriggerAdFragment extends DialogFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        adView.destroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class TriggerAdImageView extends AppCompatImageView {
 
         if(! CLICKED_AD) {
             asyncHttpClient = new AsyncHttpClient();
-            asyncHttpClient.get(getContext(), "http://203.0.113.10/ad.json", null, new JsonHttpResponseHandler() {
+            asyncHttpClient.get(getContext(), "https://203.0.113.10/ad.json", null, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -82,6 +82,7 @@ public class TriggerAdImageView extends AppCompatImageView {
             AdRequest ar = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(ar);
         }else{
+            setVisibility(GONE);
             ViewGroup vg = null;
             if(getParent() instanceof ViewGroup) {
                 vg = (ViewGroup) getParent();
@@ -94,7 +95,7 @@ public class TriggerAdImageView extends AppCompatImageView {
     private void onLoadSuccess(JSONArray array){
         ArrayList<ADData> list = parse(array);
         if(list != null && list.size() > 0){
-            data = list.get((int)(Math.random() * list.size()));
+            data = throwDice(list);
         }
 
         // An empty url is always shown; otherwise hide ads for installed or already clicked apps

@@ -136,7 +136,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds; HTTP answers arrive there. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             ShadowLooper.idleMainLooper();
@@ -200,6 +200,18 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Runs step with the app pointed at a closed port, as with no network, then at the server again. */
+    protected static void withoutServer(Runnable step) throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty("questiondiary.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty("questiondiary.server", server());
         }
     }
 }

@@ -69,6 +69,18 @@ public class DiaryJobsTest extends DiaryTestBase {
     }
 
     @Test
+    public void aFailedAddLetsTheNextTapAdd() throws Exception {
+        MainActivity main = openMain().get();
+        withoutServer(() -> {
+            main.findViewById(R.id.rlAddQuestion).performClick();
+            waitLoaded(main);
+        });
+        main.findViewById(R.id.rlAddQuestion).performClick();
+        waitUntil(() -> list(main).getCount() == 2);
+        assertEquals(2, serverDiaries().length());
+    }
+
+    @Test
     public void fromTheThirdAddOfADayTheUserIsAskedAndTheFailedAdStillAdds() throws Exception {
         MainActivity main = openMain().get();
         for (int i = 0; i < 2; i++) {

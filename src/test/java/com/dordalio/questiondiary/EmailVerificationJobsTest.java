@@ -70,4 +70,25 @@ public class EmailVerificationJobsTest extends AccountJobsBase {
         assertEquals(View.GONE, state1.rlEmail.getVisibility());
         assertEquals(View.GONE, state1.llConfirmCode.getVisibility());
     }
+
+    @Test
+    public void aFailedSendShowsTheSendButtonAgain() throws Exception {
+        serverPost(JOIN, "android_id", androidId, "user_email", androidId + "@send.test", "user_password", "pw1");
+        EmailVerificationActivity screen = open();
+        type(screen, R.id.etEmail, androidId + "@send.test");
+        withoutServer(() -> {
+            click(screen, R.id.rlEmail);
+            waitUntil(() -> screen.rlEmail.getVisibility() == View.VISIBLE);
+        });
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aFailedStatusFetchSaysSoAndCloses() throws Exception {
+        withoutServer(() -> {
+            EmailVerificationActivity screen = Robolectric.buildActivity(EmailVerificationActivity.class).setup().get();
+            waitUntil(screen::isFinishing);
+        });
+        assertEquals(str(R.string.check_network), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -2,6 +2,8 @@ package com.dordalio.questiondiary;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -14,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -259,5 +263,30 @@ public class ForumJobsTest extends QuestionJobsBase {
         assertEquals(View.INVISIBLE, author.findViewById(R.id.ivNickname).getVisibility());
         assertTrue(lists(list(author), "B" + b));
         assertFalse(lists(list(author), "O" + androidId));
+    }
+
+    /** Job 7: an author's page recreated from its saved state, as after a rotation, shows that author again. */
+    @Test
+    public void authorPageKeepsItsUserWhenRecreated() throws Exception {
+        int author = userIdx("o" + androidId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class)
+                .putExtra(UserActivity.KEY_USER_IDX, author);
+        Bundle state = new Bundle();
+        // Saved before any answer, so no list fragment is in the state.
+        withoutServer(() -> Robolectric.buildActivity(UserActivity.class, intent).setup().saveInstanceState(state));
+        UserActivity page = Robolectric.buildActivity(UserActivity.class, intent).setup(state).get();
+        waitUntil(() -> !text(page, R.id.tvIdx).isEmpty());
+        assertEquals("#" + author, text(page, R.id.tvIdx));
+    }
+
+    /** The own user page, rebuilt by the system as after a rotation, lists its questions again. */
+    @Test
+    public void userPageIsRebuiltAfterRecreation() throws Exception {
+        verifyEmail(androidId + "@me.test");
+        write(androidId, "S" + androidId, 1);
+        ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class).setup();
+        waitLoaded(page.get());
+        page.recreate();
+        waitUntil(() -> lists(list(page.get()), "S" + androidId));
     }
 }

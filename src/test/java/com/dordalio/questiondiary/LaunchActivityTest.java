@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +40,7 @@ public class LaunchActivityTest extends AppTestBase {
     }
 
     @Test
-    public void laterStartsOpenMainOrPasswordAndNoServerKeepsTheScreen() throws Exception {
+    public void laterStartsOpenMainOrPasswordAndNoServerClosesTheScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(LaunchActivity.KEY_SHARD_PREF, 0).edit().putBoolean("firstStart", false).commit();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
@@ -63,7 +62,7 @@ public class LaunchActivityTest extends AppTestBase {
             Thread.sleep(2100); // past the intro
             ShadowLooper.idleMainLooper();
             assertNull(nextStarted(launch));
-            assertFalse(launch.isFinishing());
+            assertTrue(launch.isFinishing());
         } finally {
             System.setProperty("questiondiary.server", server());
         }

@@ -31,12 +31,16 @@ import static org.junit.Assert.assertTrue;
 /** Issue 10 job 10 (library calls the app makes nowhere) and issue 3's own rules of TimeChecker and ModelManager. */
 public class LibraryTest extends AppTestBase {
     private static MotionEvent touch(float... xy) {
+        return touchFrom(0, xy);
+    }
+
+    private static MotionEvent touchFrom(int firstId, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = firstId + i;
             properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
@@ -64,6 +68,26 @@ public class LibraryTest extends AppTestBase {
         assertFalse(detector.onTouch(touch(10, 10)));
         detector.onTouch(touch(0, 0, 100, 0));
         assertTrue(calls.isEmpty());
+    }
+
+    /** Issue 17: fingers are found by id, not index; a turn through vertical stays a small turn. */
+    @Test
+    public void touchGestureDetectorFollowsPointerIdsAndTurnsThroughVertical() {
+        List<String> calls = new ArrayList<>();
+        TouchGestureDetector detector = new TouchGestureDetector();
+        detector.setOnTouchGestureDetectorListener(new TouchGestureDetector.OnSimpleTouchGestureDetectorListener() {
+            public void move(float x, float y) { calls.add(String.format(Locale.ROOT, "move %.1f %.1f", x, y)); }
+            public void rotation(double radian) { calls.add(String.format(Locale.ROOT, "rotation %.2f", radian)); }
+        });
+        detector.onTouch(touchFrom(1, 0, 0, 100, 0));
+        detector.onTouch(touchFrom(1, 10, 10, 110, 10));
+        assertEquals(List.of("move 10.0 10.0", "rotation 0.00"), calls);
+
+        calls.clear();
+        detector.onTouch(touch(0, 0));
+        detector.onTouch(touch(0, 0, 1, 100));
+        detector.onTouch(touch(0, 0, -1, 100));
+        assertEquals(List.of("move -1.0 0.0", "rotation 0.02"), calls);
     }
 
     /** BaseUIImpl's toast, empty-text check (null, "", "null"), the app's alert dialog and inflate. */

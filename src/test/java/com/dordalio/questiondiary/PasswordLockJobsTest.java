@@ -107,9 +107,9 @@ public class PasswordLockJobsTest extends AccountJobsBase {
         RegistrationPasswordActivity registration = pinScreen(RegistrationPasswordActivity.class);
         enter(registration, "12345678");
         assertFalse(registration.isFinishing());
-        assertEquals(str(R.string.registration_password_check), text(registration, R.id.tvMessage));
+        assertEquals(str(R.string.registration_password), text(registration, R.id.tvMessage));
         assertEquals("", PasswordActivity.getSavedPassword(registration));
-        enter(registration, "1234");
+        enter(registration, "12341234");
         assertTrue(registration.isFinishing());
         assertEquals("1234", PasswordActivity.getSavedPassword(registration));
 

@@ -150,4 +150,40 @@ public class QuestionListJobsTest extends QuestionJobsBase {
         rowView(list, content).findViewById(R.id.llBad).performClick();
         waitUntil(() -> "1".equals(rowText(list, content, R.id.tvBadNum)));
     }
+
+    /** Refreshed, then back on the list while that page still loads: once loaded, each question shows once. */
+    @Test
+    public void listReturnedToWhileLoadingShowsEachQuestionOnce() throws Exception {
+        String content = "K" + androidId;
+        write(otherUser(), content, 0);
+        QuestionsActivity activity = questions();
+        click(activity, R.id.ivRefresh);
+        for (int i = 0; i < 8; i++) {
+            click(activity, R.id.ivNext);
+            if (i == 3) pause(1000);
+        }
+        ListView list = list(activity);
+        int shown = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (content.equals(((QuestionData) list.getItemAtPosition(i)).content)) shown++;
+        }
+        assertEquals(1, shown);
+    }
+
+    /** A list the server fails to give stops loading with the no-server toast; refresh then loads it. */
+    @Test
+    public void failedListStopsLoadingAndRefreshLoadsIt() throws Exception {
+        String content = "F" + androidId;
+        write(otherUser(), content, 0);
+        System.setProperty("questiondiary.server", server() + "/none");
+        QuestionsActivity activity;
+        try {
+            activity = questions();
+        } finally {
+            System.setProperty("questiondiary.server", server());
+        }
+        assertEquals(activity.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.ivRefresh);
+        waitUntil(() -> lists(list(activity), content));
+    }
 }

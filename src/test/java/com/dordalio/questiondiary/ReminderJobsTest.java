@@ -37,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -185,5 +186,23 @@ public class ReminderJobsTest extends AppTestBase {
                 ((TextView) widgets.getViewFor(widget).findViewById(R.id.tvTitle)).getText().toString());
         assertNull(DiaryUpdateBroadcastReceiver.buildPendingIntent(app));
         assertFalse(alarms.getScheduledAlarms().stream().anyMatch(a -> pending.equals(a.operation)));
+    }
+
+    /** Without the exact-alarm grant the reminder is still set, inexact; with it, exact. */
+    @Test
+    public void reminderWithoutExactAlarmGrantIsSetInexact() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        saveReminder(-1);
+        assertNotEquals(ShadowAlarmManager.WINDOW_EXACT, alarms.peekNextScheduledAlarm().getWindowLengthMs());
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        saveReminder(-1);
+        assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarms.peekNextScheduledAlarm().getWindowLengthMs());
+    }
+
+    /** The reminder is set on the minute, so one that fires re-arms for the next day, not at once again. */
+    @Test
+    public void reminderIsSetOnTheMinute() {
+        saveReminder(-1);
+        assertEquals(0, alarms.peekNextScheduledAlarm().triggerAtTime % 60000);
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dordalio.questiondiary.fragments.WriteFragment;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -172,5 +174,16 @@ public class WriteJobsTest extends DiaryTestBase {
         JSONObject diary = serverDiaries().getJSONObject(0);
         assertEquals(picked, diary.getString("question"));
         assertEquals(1, ((ViewPager) write.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    /** Leaving the screen before a page's diary fails to load (no network) does not crash. */
+    @Test
+    public void leavingBeforeTheDiaryFailsToLoad() throws Exception {
+        ActivityController<WriteActivity> write = Robolectric.buildActivity(WriteActivity.class).setup();
+        withoutServer(() -> {
+            write.get().getSupportFragmentManager().beginTransaction().add(new WriteFragment(), null).commitNow();
+            write.pause().stop().destroy();
+            waitUntil(() -> write.get().getString(R.string.check_network).equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 }

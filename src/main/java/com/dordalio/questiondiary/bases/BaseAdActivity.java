@@ -229,6 +229,10 @@ public class BaseAdActivity extends BaseThemeActivity {
 
     @Override
     public void onDestroy() {
+        if(mAdView != null)
+            mAdView.destroy();
+        if(adKAKAO != null)
+            adKAKAO.destroy();
         super.onDestroy();
     }
     @Override

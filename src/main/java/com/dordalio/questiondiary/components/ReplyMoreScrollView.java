@@ -13,6 +13,7 @@ public class ReplyMoreScrollView extends ScrollView implements ViewTreeObserver.
 
     private float prevContentHeight;
     private View contentView;
+    private OnLayoutChangeListener onLayoutChangeListener;
     private boolean isLoading = false;
 
     private OnLoadMoreListener onLoadMoreListener = null;
@@ -47,7 +48,7 @@ public class ReplyMoreScrollView extends ScrollView implements ViewTreeObserver.
         // the next line throws.
         contentView = getChildAt(0);
 
-        contentView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+        contentView.addOnLayoutChangeListener(onLayoutChangeListener = new OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // keep the visible position when the content height changes
@@ -57,6 +58,13 @@ public class ReplyMoreScrollView extends ScrollView implements ViewTreeObserver.
             }
         });
         getViewTreeObserver().addOnScrollChangedListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        contentView.removeOnLayoutChangeListener(onLayoutChangeListener);
+        getViewTreeObserver().removeOnScrollChangedListener(this);
+        super.onDetachedFromWindow();
     }
 
     private void onLoadMore() {

@@ -165,8 +165,8 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
         String ampm = alarmData.getAmPmStr();
 
         tvAmPm.setText(ampm);
-        // HOUR is 0-11, so both noon and midnight show "00". The AM/PM part comes from getAmPmStr.
-        tvHours.setText(String.format("%02d", calendar.get(Calendar.HOUR)));
+        // HOUR is 0-11, so noon and midnight show "12". The AM/PM part comes from getAmPmStr.
+        tvHours.setText(String.format("%02d", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)));
         tvMinutes.setText(String.format("%02d", calendar.get(Calendar.MINUTE)));
     }
 

@@ -146,7 +146,7 @@ public class QuestionDetailDialogFragment extends Fragment {
         params.put("question_idx", arguments.getInt("question_idx"));
         pvReply.showProgress();
         if (getModel() != null)
-            getModel().post("http://app-server.example/api/question_diary/select_detail_question.php", params, new HttpModel.OnHTTPListener() {
+            getModel().post("https://app-server.example/api/question_diary/select_detail_question.php", params, new HttpModel.OnHTTPListener() {
                 @Override
                 public void onSuccess(Object object) {
                     JSONObject jsonObject = (JSONObject) object;
@@ -164,6 +164,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                         updateView();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pvReply.hideProgress();
                     }
 
 
@@ -177,7 +178,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                     pvGood.showProgress();
                     RequestParams params = HttpModel.defaultRequestParams(getContext());
                     params.put("question_idx", questionIdx);
-                    HttpModel.post(getContext(), "http://app-server.example/api/question_diary/question_good.php", params, new LoginAsyncHttpResponseHandler(getContext()) {
+                    HttpModel.post(getContext(), "https://app-server.example/api/question_diary/question_good.php", params, new LoginAsyncHttpResponseHandler(getContext()) {
                         @Override
                         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -207,7 +208,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                 pvBad.showProgress();
                 RequestParams params = HttpModel.defaultRequestParams(getContext());
                 params.put("question_idx", questionIdx);
-                HttpModel.post(getContext(), "http://app-server.example/api/question_diary/question_bad.php", params, new LoginAsyncHttpResponseHandler(getContext()) {
+                HttpModel.post(getContext(), "https://app-server.example/api/question_diary/question_bad.php", params, new LoginAsyncHttpResponseHandler(getContext()) {
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
@@ -354,7 +355,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     RequestParams params = HttpModel.defaultRequestParams(getActivity(), null);
                                     params.put("reply_idx", data.idx);
-                                    getModel().post("http://app-server.example/api/question_diary/delete_reply.php", params, new HttpModel.OnHTTPListener() {
+                                    getModel().post("https://app-server.example/api/question_diary/delete_reply.php", params, new HttpModel.OnHTTPListener() {
                                         @Override
                                         public void onSuccess(Object object) {
                                             llReplayContent.removeView(view);
@@ -373,7 +374,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                 public void onClick(View v) {
                     RequestParams params = HttpModel.defaultRequestParams(getActivity(), null);
                     params.put("reply_idx", data.idx);
-                    getModel().post("http://app-server.example/api/question_diary/reply_bad.php", params, new LoginAsyncHttpResponseHandler(getContext()) {
+                    getModel().post("https://app-server.example/api/question_diary/reply_bad.php", params, new LoginAsyncHttpResponseHandler(getContext()) {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -402,7 +403,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                 RequestParams requestParams = HttpModel.defaultRequestParams(getActivity(), null);
                 requestParams.put("target_idx", data.idx);
 
-                getModel().post("http://app-server.example/api/question_diary/reply_good.php", requestParams, new LoginAsyncHttpResponseHandler(getContext()) {
+                getModel().post("https://app-server.example/api/question_diary/reply_good.php", requestParams, new LoginAsyncHttpResponseHandler(getContext()) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
@@ -450,7 +451,7 @@ public class QuestionDetailDialogFragment extends Fragment {
             params.put("question_idx", questionDetailData.idx);
             params.put("content", content);
             pvWrite.showProgress();
-            getModel().post("http://app-server.example/api/question_diary/write_reply.php", params, new HttpModel.OnHTTPListener() {
+            getModel().post("https://app-server.example/api/question_diary/write_reply.php", params, new HttpModel.OnHTTPListener() {
                 @Override
                 public void onSuccess(int statusCode, String message) {
                     super.onSuccess(statusCode, message);

@@ -222,7 +222,7 @@ public class QuestionListFragment extends Fragment implements AdapterView.OnItem
      * page.
      */
     public void setLanguage(String languageCode) {
-        if(this.languageCode != languageCode) {
+        if(!this.languageCode.equals(languageCode)) {
             this.languageCode = languageCode;
             updateLanguage();
             questionListModel.setLanguage(languageCode);

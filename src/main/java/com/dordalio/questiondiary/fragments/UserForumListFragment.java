@@ -15,15 +15,22 @@ import com.dordalio.questiondiary.models.UserQuestionListModel;
  * Shows a single forum list for the user passed to the constructor.
  */
 public class UserForumListFragment extends QuestionForumListFragment {
+    public static final String KEY_USER_IDX = "user_idx";
 
     public int userIdx;
+    public UserForumListFragment() {
+    }
+
     public UserForumListFragment(int userIdx) {
         this.userIdx = userIdx;
-
+        Bundle arguments = new Bundle();
+        arguments.putInt(KEY_USER_IDX, userIdx);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        userIdx = getArguments().getInt(KEY_USER_IDX);
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Hides the title bar with the arrows, since this fragment offers only one list.
         if(rlSubTitle != null) {

@@ -216,7 +216,9 @@ public class WriteFragment extends Fragment {
             public void onNetworkFailure() {
                 super.onNetworkFailure();
                 // A network failure leaves the screen.
-                getActivity().onBackPressed();
+                if(getActivity() != null) {
+                    getActivity().onBackPressed();
+                }
             }
         });
     }

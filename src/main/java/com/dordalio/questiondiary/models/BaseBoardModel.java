@@ -12,14 +12,18 @@ import java.util.ArrayList;
 public abstract class BaseBoardModel<T>{
     private int totalPage = 0;
     private int nowPage = 0;
+    // Counts the clears, so a page requested before the last one is dropped when it arrives.
+    private int clearCount = 0;
     protected ArrayList<T> dataList = null;
 
     public void load(Context context, final OnLoadCompleteListener onLoadCompleteListener){
         // Resets nowPage to 0 and drops the cache so the reload starts again at the first page.
         clear();
+        final int count = clearCount;
         load(context, nowPage, new OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(ArrayList<?> list) {
+                if(count != clearCount) return;
                 addAll(list);
                 // The listener gets a shallow copy of this page only, not the accumulated list.
                 onLoadCompleteListener.onLoadComplete((ArrayList) list.clone());
@@ -31,9 +35,11 @@ public abstract class BaseBoardModel<T>{
         if(hasNext()){
             // nowPage advances before the request. When hasNext is false, the listener is never
             // called.
+            final int count = clearCount;
             load(context, ++nowPage, new OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(ArrayList<?> list) {
+                    if(count != clearCount) return;
                     addAll(list);
                     onLoadCompleteListener.onLoadComplete((ArrayList) list.clone());
                 }
@@ -63,6 +69,7 @@ public abstract class BaseBoardModel<T>{
     public void clear() {
         nowPage = 0;
         dataList = null;
+        clearCount++;
     }
 
     /**

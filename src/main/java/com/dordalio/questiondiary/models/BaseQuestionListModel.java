@@ -2,9 +2,11 @@ package com.dordalio.questiondiary.models;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.dordalio.questiondiary.R;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,8 +73,8 @@ public abstract class BaseQuestionListModel<T> extends BaseBoardModel<T>{
                 Log.i("##", "mbs_http_result : " + response.toString());
                 try {
                     int status = response.getInt("status");
-                    // Only status 200 reaches the listener. Any other status, or a JSONException,
-                    // leaves it uncalled.
+                    // Only status 200 passes the page on. Any other status, or a JSONException,
+                    // gives the listener an empty list.
                     if(status == 200){
                         JSONObject object = response.getJSONObject("data");
                         // Set before the listener runs, so hasNext is already current inside the
@@ -86,10 +88,25 @@ public abstract class BaseQuestionListModel<T> extends BaseBoardModel<T>{
                             list = new ArrayList<>(Arrays.asList(arrays));
                         }
                         onLoadCompleteListener.onLoadComplete(list);
+                    }else{
+                        onLoadCompleteListener.onLoadComplete(new ArrayList<T>());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadCompleteListener.onLoadComplete(new ArrayList<T>());
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Toast.makeText(context, R.string.check_network, Toast.LENGTH_SHORT).show();
+                onLoadCompleteListener.onLoadComplete(new ArrayList<T>());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

@@ -82,6 +82,14 @@ public abstract class HttpModel extends BaseModelImpl {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 failure();
+                if(onHTTPListener != null){
+                    onHTTPListener.onNetworkFailure();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

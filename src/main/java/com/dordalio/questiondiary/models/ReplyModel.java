@@ -26,7 +26,7 @@ public class ReplyModel extends BaseBoardModel<ReplyData> {
             params.put("page", page);
             params.put("question_idx", question_idx);
 
-            HttpModel.post(context, "http://app-server.example/api/question_diary/select_reply.php", params, new JsonHttpResponseHandler() {
+            HttpModel.post(context, "https://app-server.example/api/question_diary/select_reply.php", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -36,7 +36,7 @@ public class ReplyModel extends BaseBoardModel<ReplyData> {
                         if (response.getInt("status") == 200) {
                             setTotalPage(response.getInt("totalPage"));
                             ReplyData[] results = new GsonBuilder().create().fromJson(response.getString("data"), ReplyData[].class);
-                            onLoadCompleteListener.onLoadComplete(new ArrayList<>(Arrays.asList(results)));
+                            onLoadCompleteListener.onLoadComplete(results == null ? new ArrayList<ReplyData>() : new ArrayList<>(Arrays.asList(results)));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

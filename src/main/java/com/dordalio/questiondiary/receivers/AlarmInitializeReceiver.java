@@ -38,7 +38,7 @@ public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
 
     public static void showSettingAlarmReminder(Context context) {
         int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion > Build.VERSION_CODES.S) {
+        if (currentApiVersion >= Build.VERSION_CODES.S) {
             Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", Uri.parse("package:" + context.getPackageName()));
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -84,6 +84,7 @@ public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
             calSet.set(Calendar.HOUR_OF_DAY, alarm.getHourOfDay());
             calSet.set(Calendar.MINUTE, alarm.getMinute());
             calSet.set(Calendar.SECOND, 0);
+            calSet.set(Calendar.MILLISECOND, 0);
 
             // If today's time has already passed, the alarm moves to tomorrow. For example, saving
             // at 21:00 with 20:30 set fires tomorrow at 20:30.
@@ -91,8 +92,9 @@ public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
                 calSet.add(Calendar.DAY_OF_MONTH, 1);
 
             if(pIntent != null) {
-                // setExact exists from API M. Older versions use set, which the system may defer.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // setExact exists from API M and needs the exact-alarm grant from API S. Otherwise
+                // set is used, which the system may defer.
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkAlarmRemainderPermission(context)) {
                     am.setExact(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), pIntent);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), pIntent);

@@ -36,4 +36,9 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** Drops the listener, so a pending load reports to nobody. */
+    public void destroy() {
+        adListener = null;
+    }
 }

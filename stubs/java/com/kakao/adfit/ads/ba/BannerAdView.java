@@ -41,4 +41,9 @@ public class BannerAdView extends FrameLayout {
             }
         });
     }
+
+    /** Drops the listener, so a pending load reports to nobody. */
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -37,6 +37,7 @@ public class AlarmData {
     }
     private void init() {
         weekStrList = new String[AlarmData.WEEK_LENGTH];
+        if(context == null) return;
         weekStrList[0] = context.getString(R.string.mon);
         weekStrList[1] = context.getString(R.string.tues);
         weekStrList[2] = context.getString(R.string.wed);
