@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9 jobs 1, 3 and 4: join, log in and out with forgot password, change password. */
+/** Join, log in and out with forgot password, change password. */
 public class AccountJobsTest extends AccountJobsBase {
     @Test
     public void joinFromSettingsOpensEmailVerification() throws Exception {

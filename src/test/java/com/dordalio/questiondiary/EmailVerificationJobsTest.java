@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 9 job 2: e-mail verification. */
+/** E-mail verification. */
 public class EmailVerificationJobsTest extends AccountJobsBase {
     private EmailVerificationActivity open() {
         EmailVerificationActivity screen = Robolectric.buildActivity(EmailVerificationActivity.class).setup().get();

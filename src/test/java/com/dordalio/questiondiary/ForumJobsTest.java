@@ -87,7 +87,7 @@ public class ForumJobsTest extends QuestionJobsBase {
         assertEquals(type.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: MainActivity's forum icon opens the forum in its theme: forum questions with author and reply count. */
+    /** MainActivity's forum icon opens the forum in its theme: forum questions with author and reply count. */
     @Test
     public void forumFromMainListsForumQuestionsWritesAndOpensThem() throws Exception {
         String b = otherUser();
@@ -117,7 +117,7 @@ public class ForumJobsTest extends QuestionJobsBase {
     }
 
     /**
-     * Job 6: the question with author, counts and best reply; replies newest at the bottom, older ones on
+     * The question with author, counts and best reply; replies newest at the bottom, older ones on
      * scrolling to the top; a written reply shows; the question's counters; the author opens UserActivity.
      */
     @Test
@@ -163,7 +163,7 @@ public class ForumJobsTest extends QuestionJobsBase {
         assertEquals(userIdx(b), shadowOf(detail).getNextStartedActivity().getIntExtra(UserActivity.KEY_USER_IDX, -1));
     }
 
-    /** Job 6's reply rules: empty text; own reply deleted after confirming; another's reported, withdrawn, liked. */
+    /** The reply rules: empty text; own reply deleted after confirming; another's reported, withdrawn, liked. */
     @Test
     public void replyRulesDeleteReportAndLike() throws Exception {
         String b = otherUser();
@@ -227,7 +227,7 @@ public class ForumJobsTest extends QuestionJobsBase {
     }
 
     /**
-     * Job 7: the forum's user icon opens the own page (#id, own questions), where the nickname (one another user
+     * The forum's user icon opens the own page (#id, own questions), where the nickname (one another user
      * has is refused) and the message change; an author's name opens that user's page.
      */
     @Test
@@ -265,7 +265,7 @@ public class ForumJobsTest extends QuestionJobsBase {
         assertFalse(lists(list(author), "O" + androidId));
     }
 
-    /** Job 7: an author's page recreated from its saved state, as after a rotation, shows that author again. */
+    /** An author's page recreated from its saved state, as after a rotation, shows that author again. */
     @Test
     public void authorPageKeepsItsUserWhenRecreated() throws Exception {
         int author = userIdx("o" + androidId);

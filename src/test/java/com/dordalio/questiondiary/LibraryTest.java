@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10 job 10 (library calls the app makes nowhere) and issue 3's own rules of TimeChecker and ModelManager. */
+/** Library calls the app makes nowhere, and the rules of TimeChecker and ModelManager. */
 public class LibraryTest extends AppTestBase {
     private static MotionEvent touch(float... xy) {
         return touchFrom(0, xy);
@@ -70,7 +70,7 @@ public class LibraryTest extends AppTestBase {
         assertTrue(calls.isEmpty());
     }
 
-    /** Issue 17: fingers are found by id, not index; a turn through vertical stays a small turn. */
+    /** Fingers are found by id, not index; a turn through vertical stays a small turn. */
     @Test
     public void touchGestureDetectorFollowsPointerIdsAndTurnsThroughVertical() {
         List<String> calls = new ArrayList<>();
@@ -126,7 +126,7 @@ public class LibraryTest extends AppTestBase {
         return ticksAndCompletes;
     }
 
-    /** Issue 3: a count n completes after n intervals and stops; count 0 ticks until stop(). */
+    /** A count n completes after n intervals and stops; count 0 ticks until stop(). */
     @Test
     public void timeCheckerCompletesAfterItsCountAndStopsOnStop() {
         TimeChecker counted = new TimeChecker(3, 100);
@@ -150,7 +150,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals(0, e[1]);
     }
 
-    /** Issue 3: activities share one set of models, each model holds the latest activity, also one added later. */
+    /** Activities share one set of models, each model holds the latest activity, also one added later. */
     @Test
     public void modelManagerKeepsOneSetOfModelsAndTheLatestContext() {
         ModelManager manager = ModelManager.getInstance();

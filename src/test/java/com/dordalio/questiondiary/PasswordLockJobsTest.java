@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 job 6: PIN lock. */
+/** PIN lock. */
 public class PasswordLockJobsTest extends AccountJobsBase {
     private static final int[] KEYS = {R.id.tvNumA, R.id.tvNumB, R.id.tvNumC, R.id.tvNumD, R.id.tvNumE,
             R.id.tvNumF, R.id.tvNumG, R.id.tvNumH, R.id.tvNumI, R.id.tvNumJ};

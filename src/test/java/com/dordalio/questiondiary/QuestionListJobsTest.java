@@ -32,7 +32,7 @@ public class QuestionListJobsTest extends QuestionJobsBase {
         return ((QuestionData) list(activity).getItemAtPosition(0)).content;
     }
 
-    /** Job 1: the four lists, each from its server list, switched with wrapping arrows; paging; refresh. */
+    /** The four lists, each from its server list, switched with wrapping arrows; paging; refresh. */
     @Test
     public void fourListsSwitchWrapLoadMoreAndRefresh() throws Exception {
         verifyEmail(androidId + "@me.test");
@@ -66,7 +66,7 @@ public class QuestionListJobsTest extends QuestionJobsBase {
         waitUntil(() -> top(activity).equals("R" + b));
     }
 
-    /** Job 2: the language label lists the languages by name, filters them as typed, and switches the list. */
+    /** The language label lists the languages by name, filters them as typed, and switches the list. */
     @Test
     @Config(qualifiers = "en")
     public void languageLabelFiltersLanguagesAndSwitchesTheList() throws Exception {
@@ -86,7 +86,7 @@ public class QuestionListJobsTest extends QuestionJobsBase {
         assertEquals("Korean", text(activity.getWindow().getDecorView(), R.id.tvLanguage));
     }
 
-    /** Job 3: the add icon writes a question that the list then shows; its edit icon edits and deletes it. */
+    /** The add icon writes a question that the list then shows; its edit icon edits and deletes it. */
     @Test
     public void writeEditAndDeleteOwnQuestion() throws Exception {
         verifyEmail(androidId + "@me.test");
@@ -110,7 +110,7 @@ public class QuestionListJobsTest extends QuestionJobsBase {
         waitUntil(() -> !lists(list, "E" + androidId));
     }
 
-    /** Job 3's rules: terms unticked, blank text; the edit icon only on own questions no diary chose. */
+    /** Writing a question: terms unticked, blank text; the edit icon only on own questions no diary chose. */
     @Test
     public void writeRulesAndTheEditIcon() throws Exception {
         QuestionsActivity activity = questions();
@@ -138,7 +138,7 @@ public class QuestionListJobsTest extends QuestionJobsBase {
         assertEquals(View.INVISIBLE, rowView(list, "C" + androidId).findViewById(R.id.ivEdit).getVisibility());
     }
 
-    /** Job 4: a row's good and bad send the vote and show the new count. */
+    /** A row's good and bad send the vote and show the new count. */
     @Test
     public void voteFromTheListShowsTheNewCounts() throws Exception {
         verifyEmail(androidId + "@me.test");

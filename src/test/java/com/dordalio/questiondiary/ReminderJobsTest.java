@@ -57,7 +57,7 @@ public class ReminderJobsTest extends AppTestBase {
         return Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
     }
 
-    /** Job 4: days and time chosen in AlarmActivity are scheduled once the permission is granted. */
+    /** Days and time chosen in AlarmActivity are scheduled once the permission is granted. */
     @Test
     public void dailyReminderIsSavedAndShownInSettings() {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -144,7 +144,7 @@ public class ReminderJobsTest extends AppTestBase {
         return notifications.getAllNotifications();
     }
 
-    /** Job 5: the fired alarm re-arms itself and posts new_question, which opens LaunchActivity. */
+    /** The fired alarm re-arms itself and posts new_question, which opens LaunchActivity. */
     @Test
     public void firedReminderPostsTheNewQuestionNotification() {
         saveReminder(-1);

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9 job 5: security keys. */
+/** Security keys. */
 public class SecurityKeyJobsTest extends AccountJobsBase {
     /** Opens SecurityKeyActivity from Settings by tapping the shown id. */
     private static ActivityController<SecurityKeyActivity> keys(MainActivity main) throws Exception {

@@ -44,7 +44,7 @@ public class SettingsJobsTest extends AppTestBase {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
-    /** Job 1: the id and its copy icon, contact, Facebook and translation support. */
+    /** The id and its copy icon, contact, Facebook and translation support. */
     @Test
     public void settingsScreenCopiesTheIdAndOpensItsLinks() {
         SettingActivity activity = settings();
@@ -94,7 +94,7 @@ public class SettingsJobsTest extends AppTestBase {
         return value.data;
     }
 
-    /** Job 2: the dialog offers six themes; a choice opens MainActivity in it. */
+    /** The dialog offers six themes; a choice opens MainActivity in it. */
     @Test
     public void themeChoiceOpensMainInThatTheme() {
         SettingActivity activity = settings();
@@ -127,7 +127,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(6, colours.size());
     }
 
-    /** Job 3: a language chosen in LanguageActivity is saved and the app restarts in it. */
+    /** A language chosen in LanguageActivity is saved and the app restarts in it. */
     @Test
     public void languageChoiceRestartsTheAppInIt() {
         SettingActivity activity = settings();

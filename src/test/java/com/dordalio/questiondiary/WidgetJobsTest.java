@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 jobs 6 (widget) and 9 (back press and notification permission on MainActivity). */
+/** The widget, and MainActivity's back press and notification permission. */
 public class WidgetJobsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -43,7 +43,7 @@ public class WidgetJobsTest extends AppTestBase {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(millis));
     }
 
-    /** Job 6: MainActivity's list feeds the widget its first question and date; a tap opens LaunchActivity. */
+    /** MainActivity's list feeds the widget its first question and date; a tap opens LaunchActivity. */
     @Test
     public void widgetShowsTheDaysQuestionAndOpensTheApp() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -74,7 +74,7 @@ public class WidgetJobsTest extends AppTestBase {
         assertEquals(dateText(yesterday), widgetText(widgets, id, R.id.tvRegistration));
     }
 
-    /** Job 9: the 20th back press (counted across launches) asks for a rating; its button opens the store. */
+    /** The 20th back press (counted across launches) asks for a rating; its button opens the store. */
     @Test
     public void twentiethBackPressAsksForARating() {
         MainActivity first = main();
@@ -114,7 +114,7 @@ public class WidgetJobsTest extends AppTestBase {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 9: MainActivity asks for the notification permission on start, unless it is granted. */
+    /** MainActivity asks for the notification permission on start, unless it is granted. */
     @Test
     public void mainAsksForTheNotificationPermissionOnStart() {
         MainActivity asking = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-/** Issue 10 jobs 7 (no ads: billing unavailable, the app stays unpaid) and 8 (ads from the stand-ins). */
+/** No ads: billing unavailable, the app stays unpaid; and ads from the stand-ins. */
 public class AdsJobsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -46,7 +46,7 @@ public class AdsJobsTest extends AppTestBase {
         return activity.adFailCount;
     }
 
-    /** Job 7: no billing here, so no-ads entries hide, buying waits for a price and restore finds nothing. */
+    /** No billing here, so no-ads entries hide, buying waits for a price and restore finds nothing. */
     @Test
     public void noAdsEntriesHideAndTheAppStaysUnpaid() {
         MainActivity main = main();
@@ -95,7 +95,7 @@ public class AdsJobsTest extends AppTestBase {
         assertFalse(payment.isPayment());
     }
 
-    /** Job 7: with the purchased flag set by the test, no banner is requested and the third add goes through. */
+    /** With the purchased flag set by the test, no banner is requested and the third add goes through. */
     @Test
     public void purchasedFlagRequestsNoAdAndTheThirdAddGoesStraightThrough() {
         BillingManager.Companion.setPurchased(app, true);
@@ -110,7 +110,7 @@ public class AdsJobsTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 8: unpaid, the Google banner is requested once, fails, and both banners stay hidden. */
+    /** Unpaid, the Google banner is requested once, fails, and both banners stay hidden. */
     @Test
     public void unpaidBannerIsRequestedFailsAndStaysHidden() {
         MainActivity main = main();
