@@ -60,7 +60,7 @@ class EmailVerificationActivity : LoginActivity() {
                                         // "email" is missing. parseInt throws
                                         // NumberFormatException if "verify" is not an integer.
                                         val verify = Integer.parseInt(objJson.get("verify").toString())
-                                        val seq = objJson.get("email").toString()
+                                        val email = objJson.get("email").toString()
 
                                         // Show the views that match the server's verification state
                                         when(verify){
@@ -81,13 +81,13 @@ class EmailVerificationActivity : LoginActivity() {
                                                 1 -> {
                                                         // 1 means the email is verified: the field is
                                                         // filled, locked, and both actions are hidden.
-                                                        showVerifyView(seq)
+                                                        showVerifyView(email)
                                                 }
                                                 // 2 means a code is pending: the email is prefilled,
                                                 // the code entry shows, and the send button stays
                                                 // visible for a resend.
                                                 2 -> {
-                                                        etEmail.setText(seq)
+                                                        etEmail.setText(email)
                                                         rlEmail.visibility = View.VISIBLE
                                                         llConfirmCode.visibility = View.VISIBLE
                                                 }

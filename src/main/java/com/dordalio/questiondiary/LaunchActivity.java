@@ -30,7 +30,7 @@ import dordalio.time.TimeChecker;
  */
 public class LaunchActivity extends BaseActivity implements BaseDelayTicker {
     /** 샤드 프리퍼런스 키 */
-    public static final String KEY_SHARD_PREF = "LaunchActivity";
+    public static final String KEY_SHARED_PREF = "LaunchActivity";
 
     /** 로딩 레이아웃 */
     private LinearLayout llLoading;
@@ -191,7 +191,7 @@ public class LaunchActivity extends BaseActivity implements BaseDelayTicker {
      */
     private void nextActivity() {
         Intent intent = null;
-        final SharedPreferences preference = getSharedPreferences(KEY_SHARD_PREF, Context.MODE_PRIVATE);
+        final SharedPreferences preference = getSharedPreferences(KEY_SHARED_PREF, Context.MODE_PRIVATE);
 
         if (preference.getBoolean("firstStart", true)) {
             intent = new Intent(LaunchActivity.this, GuideActivity.class);

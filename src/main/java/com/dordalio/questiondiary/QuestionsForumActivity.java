@@ -29,8 +29,8 @@ public class QuestionsForumActivity extends QuestionsActivity {
     }
 
     @Override
-    protected RequestParams makeRequestParams(int limit, String text) {
-        RequestParams params = super.makeRequestParams(limit, text);
+    protected RequestParams makeRequestParams(int question_idx, String content) {
+        RequestParams params = super.makeRequestParams(question_idx, content);
 
         // Added on top of the base parameters to restrict results to forum questions.
         params.put("forum_only", 1);

@@ -376,15 +376,15 @@ public class SettingActivity extends BaseActivity {
             tvHoursMinutes.setText(String.format("%02d:%02d", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE)));
 
             WeekData.WEEK[] weekList = alarmData.weekData.getWeekList();
-            StringBuffer tv = new StringBuffer();
+            StringBuffer weekText = new StringBuffer();
 
             for (int i = 0; i < weekList.length; i++) {
                 WeekData.WEEK week = weekList[i];
                 if (alarmData.weekData.containWeek(week)) {
-                    tv.append(alarmData.getWeekStr(i) + "  ");
+                    weekText.append(alarmData.getWeekStr(i) + "  ");
                 }
             }
-            tvWeek.setText(tv.toString());
+            tvWeek.setText(weekText.toString());
         } else {
             tvAlarm.setVisibility(View.VISIBLE);
         }

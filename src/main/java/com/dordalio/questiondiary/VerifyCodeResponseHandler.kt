@@ -12,10 +12,10 @@ class VerifyCodeResponseHandler(private val activity: EmailVerificationActivity)
         override fun onSuccess(statusCode:Int, headers:Array<Header>?, responseBody:ByteArray?) {
                 if(responseBody != null){
                         val objJson = JSONObject(String(responseBody))
-                        val seq = objJson.get("email").toString()
+                        val email = objJson.get("email").toString()
 
                         // The view is locked before the toast and the back press close the screen.
-                        activity.showVerifyView(seq)
+                        activity.showVerifyView(email)
 
                         Toast.makeText(activity.baseContext, activity.getString(R.string.complete_verification_code), Toast.LENGTH_SHORT).show()
 

@@ -47,16 +47,16 @@ public class Widget extends AppWidgetProvider {
     }
 
     public static boolean checkNewQuestion(Context context){
-        Calendar regsterCal = Calendar.getInstance();
+        Calendar registrationCal = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
 
-        regsterCal.setTimeInMillis(Widget.getRegistration(context));
+        registrationCal.setTimeInMillis(Widget.getRegistration(context));
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String regstStr = sdf.format(regsterCal.getTime());
+        String registrationStr = sdf.format(registrationCal.getTime());
         String nowStr = sdf.format(cal.getTime());
 
-        return !regstStr.equals(nowStr);
+        return !registrationStr.equals(nowStr);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class Widget extends AppWidgetProvider {
             return;
         }
 
-        Calendar regsterCal = Calendar.getInstance();
-        regsterCal.setTimeInMillis(Widget.getRegistration(context));
+        Calendar registrationCal = Calendar.getInstance();
+        registrationCal.setTimeInMillis(Widget.getRegistration(context));
 
         context = LocaleContextWrapper.wrap(context);
-        Intent startActivity = new Intent(context, LaunchActivity.class);
+        Intent launchIntent = new Intent(context, LaunchActivity.class);
 
         if(appWidgetIds != null) {
             for (int i = 0; i<appWidgetIds.length; i++) {
@@ -77,15 +77,15 @@ public class Widget extends AppWidgetProvider {
                 int widgetId = appWidgetIds[i];
                 String messageStr = checkNewQuestion(context) ? context.getString(R.string.new_question) : getMessage(context);
 
-                startActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pending = PendingIntent.getActivity(context, 0, startActivity,
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pending = PendingIntent.getActivity(context, 0, launchIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 rv.setOnClickPendingIntent(R.id.widget_layout, pending);
                 rv.setTextViewText(R.id.tvTitle, messageStr);
 
                 DateFormat formatter = DateFormat.getDateInstance(DateFormat.MEDIUM);
-                rv.setTextViewText(R.id.tvRegistration, formatter.format(regsterCal.getTime()));
+                rv.setTextViewText(R.id.tvRegistration, formatter.format(registrationCal.getTime()));
 
                 appWidgetManager.updateAppWidget(widgetId, rv);
             }

@@ -72,9 +72,9 @@ class WriteQuestionActivity : BaseQuestionActivity() {
             val content=etQuestion.text.toString()
             // Trimmed text only decides whether the input is empty. The untrimmed content is what
             // gets sent. Whitespace-only input does nothing and shows no message.
-            val trueWriting=content.trim()
+            val trimmedContent=content.trim()
             if((cbTerms.isChecked)) {
-                if(""!=(trueWriting)) {
+                if(""!=(trimmedContent)) {
                     writeQuestion(questionIdx, content, object : CallbackComplete{
                         override fun onSuccess(statusCode: Int, body: String?) {
                             // RESULT_OK tells the launching screen that the question was saved.

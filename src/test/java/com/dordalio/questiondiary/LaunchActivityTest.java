@@ -42,7 +42,7 @@ public class LaunchActivityTest extends AppTestBase {
     @Test
     public void laterStartsOpenMainOrPasswordAndNoServerClosesTheScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(LaunchActivity.KEY_SHARD_PREF, 0).edit().putBoolean("firstStart", false).commit();
+        app.getSharedPreferences(LaunchActivity.KEY_SHARED_PREF, 0).edit().putBoolean("firstStart", false).commit();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         app.getSharedPreferences(PasswordActivity.KEY_PASSWORD_PREF, 0).edit().putString(PasswordActivity.KEY_PASSWORD, "1234").commit();
         assertEquals(PasswordActivity.class.getName(), launch().getComponent().getClassName());

@@ -39,11 +39,11 @@ public class ForumQuestionListAdapter extends QuestionListAdapter {
 
 
         LinearLayout llNickname = convertView.findViewById(R.id.llNickname);
-        TextView idx = convertView.findViewById(R.id.tvNickname);
-        TextView comment_count = convertView.findViewById(R.id.tvCommentCount);
+        TextView tvNickname = convertView.findViewById(R.id.tvNickname);
+        TextView tvCommentCount = convertView.findViewById(R.id.tvCommentCount);
 
-        idx.setText(nickname);
-        comment_count.setText(data.comment_count + "");
+        tvNickname.setText(nickname);
+        tvCommentCount.setText(data.comment_count + "");
 
 
         llNickname.setOnClickListener(new View.OnClickListener() {

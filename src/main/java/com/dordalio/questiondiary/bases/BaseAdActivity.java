@@ -183,7 +183,7 @@ public class BaseAdActivity extends BaseThemeActivity {
                 }
 
                 @Override
-                public void onAdFailed(int i) {
+                public void onAdFailed(int errorCode) {
                     if(adKAKAO != null)
                         adKAKAO.setVisibility(View.GONE);
                     // An AdFit failure falls back to the Google banner.

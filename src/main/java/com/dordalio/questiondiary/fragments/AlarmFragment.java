@@ -45,7 +45,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // The order must match weekData.getWeekList() and findWeekWeekByIdx, because the index i
+        // The order must match weekData.getWeekList() and findWeekByIdx, because the index i
         // links the view, the day and its label.
         weekResIdList = new int[]{
                 R.id.tvMon, R.id.tvTues, R.id.tvWed, R.id.tvThurs, R.id.tvFriday, R.id.tvSat, R.id.tvSun,
@@ -137,7 +137,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
             WeekData.WEEK week = weeks[i];
 
             // Assumes getWeekList() has no more entries than the seven day views.
-            TextView tv_ = tvWeekList[i];
+            TextView tvDay = tvWeekList[i];
 
             TypedValue typedValue = new TypedValue();
 
@@ -150,7 +150,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
                 getContext().getTheme().resolveAttribute(R.attr.week_text_none, typedValue, true);
             }
 
-            tv_.setTextColor(ContextCompat.getColor(getContext(), typedValue.resourceId));
+            tvDay.setTextColor(ContextCompat.getColor(getContext(), typedValue.resourceId));
         }
 
         // Cuts off the last separator, so "A,  B,  " becomes "A,  B". When no day is chosen, the
@@ -175,7 +175,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < weekResIdList.length; i++) {
             if (view.getId() == weekResIdList[i]) {
-                choiceWeek(alarmData.findWeekWeekByIdx(i));
+                choiceWeek(alarmData.findWeekByIdx(i));
                 break;
             }
         }

@@ -30,7 +30,7 @@ public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
      * Below Android 12 (API S), exact alarms need no user grant, so this returns true. From API S
      * on, it asks AlarmManager whether the app may schedule them.
      */
-    public static boolean checkAlarmRemainderPermission(Context context) {
+    public static boolean checkAlarmReminderPermission(Context context) {
         int currentApiVersion = Build.VERSION.SDK_INT;
         return (currentApiVersion < Build.VERSION_CODES.S) ||
                 ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
@@ -94,7 +94,7 @@ public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
             if(pIntent != null) {
                 // setExact exists from API M and needs the exact-alarm grant from API S. Otherwise
                 // set is used, which the system may defer.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkAlarmRemainderPermission(context)) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkAlarmReminderPermission(context)) {
                     am.setExact(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), pIntent);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), pIntent);

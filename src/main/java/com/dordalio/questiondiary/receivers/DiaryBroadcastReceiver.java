@@ -43,7 +43,7 @@ public class DiaryBroadcastReceiver extends BroadcastReceiver {
 		Calendar cal = Calendar.getInstance();
 		int dayOfWeek = alarmData.weekData.getWeekIndexByCalendar(cal);
 
-		WeekData.WEEK week = alarmData.findWeekWeekByIdx(dayOfWeek);
+		WeekData.WEEK week = alarmData.findWeekByIdx(dayOfWeek);
 
 		if(bAlarm && alarmData.weekData.containWeek(week)) {
 			// 진동 모드 또는 일반 모드일 경우에만 진동 발생
@@ -52,8 +52,8 @@ public class DiaryBroadcastReceiver extends BroadcastReceiver {
 			switch(audioManager.getRingerMode()) {
 			case AudioManager.RINGER_MODE_VIBRATE:
 			case AudioManager.RINGER_MODE_NORMAL:
-				Vibrator g_Vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-				g_Vibrator.vibrate(300L);
+				Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
+				vibrator.vibrate(300L);
 				break;
 			}
 			showNotification(context);

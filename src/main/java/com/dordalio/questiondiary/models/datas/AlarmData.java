@@ -55,8 +55,8 @@ public class AlarmData {
     public String getWeekStr(int idx) {
         return weekStrList[idx];
     }
-    public WeekData.WEEK findWeekWeekByIdx(int idx) {
-        return weekData.findWeekWeekByIdx(idx);
+    public WeekData.WEEK findWeekByIdx(int idx) {
+        return weekData.findWeekByIdx(idx);
     }
     public boolean isTrigger() {
         return context.getSharedPreferences(AlarmData.KEY_SHARED_PREF, Context.MODE_PRIVATE).getBoolean(KEY_WEEK_TRIGGER, false);

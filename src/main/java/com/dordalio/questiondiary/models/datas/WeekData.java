@@ -61,7 +61,7 @@ public class WeekData {
         return weekNum;
     }
 
-    public WEEK findWeekWeekByIdx(int idx) {
+    public WEEK findWeekByIdx(int idx) {
         WEEK[] weekList = getWeekList();
         idx = idx % weekList.length;
         if (idx < 0)
