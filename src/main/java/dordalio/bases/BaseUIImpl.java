@@ -29,8 +29,7 @@ public class BaseUIImpl implements BaseUI {
 
     @Override
     public Toast toast(String msg) {
-        // 0 is Toast.LENGTH_SHORT.
-        return Toast.makeText(context, msg, 0);
+        return Toast.makeText(context, msg, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
      * All diary counters and dates share the "diary" preferences file.
      */
     SharedPreferences getSharedPreferences() {
-        return getSharedPreferences("diary", 0);
+        return getSharedPreferences("diary", Context.MODE_PRIVATE);
     }
 
     /**

@@ -27,7 +27,7 @@ class QuestionDetailActivity : AppCompatActivity() {
         if (null == savedInstanceState) {
             val fragment = QuestionDetailDialogFragment()
             val bundle = Bundle()
-            bundle.putInt("question_idx", questionIdx)
+            bundle.putInt(QuestionDetailDialogFragment.KEY_QUESTION_IDX, questionIdx)
             fragment.arguments = bundle
 
             supportFragmentManager.beginTransaction()

@@ -225,7 +225,7 @@ public class WriteActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == REQUEST_CODE && resultCode == 200) { // questions에서 선택 됨
+        if(requestCode == REQUEST_CODE && resultCode == QuestionsActivity.RESULT_OK) { // questions에서 선택 됨
             question_idx = data.getIntExtra(KEY_QUESTION_IDX, -1);
             question = data.getStringExtra(KEY_QUESTION);
 

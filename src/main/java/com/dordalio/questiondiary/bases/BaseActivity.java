@@ -148,7 +148,7 @@ public class BaseActivity extends BaseAdActivity {
     public void requestNotificationPermission(ActivityResultCallback<Boolean> result) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // 13 미만 버전은 자동 허용
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                 } else {
                     this.resultCallback = result;

@@ -143,7 +143,7 @@ public class QuestionDetailDialogFragment extends Fragment {
         updateView();
 
         RequestParams params = HttpModel.defaultRequestParams(getActivity());
-        params.put("question_idx", arguments.getInt("question_idx"));
+        params.put("question_idx", arguments.getInt(KEY_QUESTION_IDX));
         pvReply.showProgress();
         if (getModel() != null)
             getModel().post("https://app-server.example/api/question_diary/select_detail_question.php", params, new HttpModel.OnHTTPListener() {

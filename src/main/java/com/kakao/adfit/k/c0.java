@@ -32,7 +32,7 @@ final class c0 {
     }
 
     public static int getChildDrawingOrder(ViewGroup view, int i) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return view.getChildDrawingOrder(i);
         }
         if (!getChildDrawingOrderMethodResolved) {
