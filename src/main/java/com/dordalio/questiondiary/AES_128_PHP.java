@@ -19,8 +19,6 @@ public class AES_128_PHP {
         cipher.init(Cipher.ENCRYPT_MODE, key, spec);
         byte[] encrypted = cipher.doFinal(plainText.getBytes());
 
-        String encryptedText = new String(encrypted);
-        encryptedText = Base64.encodeToString(encrypted, Base64.DEFAULT);
-        return encryptedText;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 }

@@ -190,7 +190,7 @@ public class LaunchActivity extends BaseActivity implements BaseDelayTicker {
      * 다음 화면 넘어가기
      */
     private void nextActivity() {
-        Intent intent = null;
+        Intent intent;
         final SharedPreferences preference = getSharedPreferences(KEY_SHARED_PREF, Context.MODE_PRIVATE);
 
         if (preference.getBoolean("firstStart", true)) {

@@ -112,7 +112,7 @@ public class LocaleController {
             systemDefaultLocale = findLanguage(locale);
         }
         if (systemDefaultLocale == null) {
-            systemDefaultLocale = java.util.Locale.ENGLISH;
+            systemDefaultLocale = Locale.ENGLISH;
         }
 
         return systemDefaultLocale;

@@ -258,7 +258,7 @@ public class WriteActivity extends BaseActivity {
 
                         List<HistoryData> list = Arrays.asList(historyDatas);
                         Collections.reverse(list);
-                        HistoryData[] reverseHistoryDatas = (HistoryData[])list.toArray(new HistoryData[historyDatas.length]);
+                        HistoryData[] reverseHistoryDatas = list.toArray(new HistoryData[historyDatas.length]);
 
                         for (int i = 0; i < reverseHistoryDatas.length; i++) {
                             HistoryData historyData = reverseHistoryDatas[i];

@@ -64,7 +64,6 @@ class WriteQuestionActivity : BaseQuestionActivity() {
         }
 
         val cbTerms = findViewById<CheckBox>(R.id.cbTerms)
-        val etQuestion = findViewById<EditText>(R.id.etQuestion)
 
         Log.i("##","mbs_8")
 
@@ -73,8 +72,8 @@ class WriteQuestionActivity : BaseQuestionActivity() {
             // Trimmed text only decides whether the input is empty. The untrimmed content is what
             // gets sent. Whitespace-only input does nothing and shows no message.
             val trimmedContent=content.trim()
-            if((cbTerms.isChecked)) {
-                if(""!=(trimmedContent)) {
+            if(cbTerms.isChecked) {
+                if(""!=trimmedContent) {
                     writeQuestion(questionIdx, content, object : CallbackComplete{
                         override fun onSuccess(statusCode: Int, body: String?) {
                             // RESULT_OK tells the launching screen that the question was saved.

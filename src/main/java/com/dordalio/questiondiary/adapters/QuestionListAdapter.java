@@ -115,7 +115,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionData> {
      */
     void postLikeOrBad(final PostType type, final int position, final QuestionData data, final ProgressViewGroup pvView){
 
-        String url = "";
+        String url;
         if(type == PostType.BAD){
             url = "https://app-server.example/api/question_diary/question_bad.php";
         }else

@@ -65,7 +65,6 @@ public class ProgressViewGroup extends RelativeLayout {
      * 프로그레스 보여주도록 설정
      */
     public void showProgress() {
-        bShownProgress = true;
         setShownProgress(true);
         invalidate();
     }
@@ -74,7 +73,6 @@ public class ProgressViewGroup extends RelativeLayout {
      * 프로그레스 안보이게 설정
      */
     public void hideProgress() {
-        bShownProgress = false;
         setShownProgress(false);
         invalidate();
     }
@@ -82,7 +80,7 @@ public class ProgressViewGroup extends RelativeLayout {
     /**
      * 프로그레스 보여지는 여부
      */
-    public Boolean isShownProgress() {
+    public boolean isShownProgress() {
         return bShownProgress;
     }
 

@@ -180,7 +180,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                     params.put("question_idx", questionIdx);
                     HttpModel.post(getContext(), "https://app-server.example/api/question_diary/question_good.php", params, new LoginAsyncHttpResponseHandler(getContext()) {
                         @Override
-                        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             pvGood.hideProgress();
                             try {
@@ -193,7 +193,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             super.onFailure(statusCode, headers, responseBody, error);
                             pvGood.hideProgress();
                         }
@@ -210,7 +210,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                 params.put("question_idx", questionIdx);
                 HttpModel.post(getContext(), "https://app-server.example/api/question_diary/question_bad.php", params, new LoginAsyncHttpResponseHandler(getContext()) {
                     @Override
-                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         pvBad.hideProgress();
                         try {
@@ -223,7 +223,7 @@ public class QuestionDetailDialogFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
                         pvBad.hideProgress();
 
@@ -261,7 +261,6 @@ public class QuestionDetailDialogFragment extends Fragment {
         tvCommentCount = view.findViewById(R.id.tvCommentCount);
         llContent = view.findViewById(R.id.llContent);
         tvNegative = view.findViewById(R.id.tvNegative);
-        tvBad = view.findViewById(R.id.tvBad);
         ImageView ivHidden = view.findViewById(R.id.ivHidden);
         llUser = view.findViewById(R.id.llUser);
 
@@ -423,7 +422,6 @@ public class QuestionDetailDialogFragment extends Fragment {
     private void updateView() {
         tvQuestion.setText("");
         tvInsertUserIdx.setText("");
-        tvQuestion.setText("");
         tvGood.setText("");
         tvBad.setText("");
 

@@ -55,15 +55,15 @@ public class WriteFragment extends Fragment {
     public static boolean isBase64Encode(String str) {
         String regex = "^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$";
         Pattern pattern = Pattern.compile(regex);
-        return !pattern.matcher(str).find() ? false : true;
+        return pattern.matcher(str).find();
     }
 
     /**
      * PROGRESS while loading, NEW_WRITE for an empty entry, WRITING while editing, and WRITE for
      * read-only viewing.
      */
-    public static enum STATE {
-        PROGRESS, WRITE, NEW_WRITE, WRITING;
+    public enum STATE {
+        PROGRESS, WRITE, NEW_WRITE, WRITING
     }
 
     private ProgressBar progressBar;

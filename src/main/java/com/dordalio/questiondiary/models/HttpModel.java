@@ -205,7 +205,6 @@ public abstract class HttpModel extends BaseModelImpl {
         if(params == null){
             params = new RequestParams();
         }
-        UserInfo.getEmail(context);
         params.put("android_id", UserInfo.getAndroidId(context));
 
         params = UserInfo.applyEmail(params, context);

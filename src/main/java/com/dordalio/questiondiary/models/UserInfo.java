@@ -50,8 +50,7 @@ public class UserInfo {
         return requestParams;
     }
     public static String getEmail(Context context) {
-        String email = getSharedPreferences(context).getString(PREF_EMAIL_KEY, "");
-        return email;
+        return getSharedPreferences(context).getString(PREF_EMAIL_KEY, "");
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {

@@ -10,7 +10,6 @@ import android.provider.Settings;
 
 import com.dordalio.questiondiary.models.datas.AlarmData;
 
-import java.text.DateFormat;
 import java.util.Calendar;
 
 public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
@@ -32,14 +31,12 @@ public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
      * on, it asks AlarmManager whether the app may schedule them.
      */
     public static boolean checkAlarmReminderPermission(Context context) {
-        int currentApiVersion = Build.VERSION.SDK_INT;
-        return (currentApiVersion < Build.VERSION_CODES.S) ||
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ||
                 ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
     }
 
     public static void showSettingAlarmReminder(Context context) {
-        int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + context.getPackageName()));
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -53,7 +50,6 @@ public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
      * @param alarm AlarmData
      */
     public static boolean save(Context context, AlarmData alarm) {
-        DateFormat sdf = DateFormat.getDateTimeInstance();
         Intent intent = new Intent(context, DiaryBroadcastReceiver.class);
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
@@ -71,8 +67,7 @@ public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
             // Cancelling first keeps at most one daily alarm pending. From API 34 every other
             // alarm of this app is dropped as well.
             am.cancel(pIntent);
-            int currentApiVersion = Build.VERSION.SDK_INT;
-            if (currentApiVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 am.cancelAll();
             }
         }
@@ -95,7 +90,7 @@ public class AlarmInitializeReceiver extends BaseAlarmInitializeReceiver {
             if(pIntent != null) {
                 // setExact exists from API M and needs the exact-alarm grant from API S. Otherwise
                 // set is used, which the system may defer.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkAlarmReminderPermission(context)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkAlarmReminderPermission(context)) {
                     am.setExact(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), pIntent);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), pIntent);

@@ -66,8 +66,7 @@ public class DiaryBroadcastReceiver extends BroadcastReceiver {
 	 */
 	private void showNotification(Context context) {
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager notiManager = (NotificationManager)context.getSystemService(ns);
+		NotificationManager notiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
 		NotificationCompat.Builder b = NotificationHelper.Builder(context);

@@ -14,17 +14,16 @@ final class c0 {
     public static boolean isChildrenDrawingOrderEnabled(ViewGroup view) {
         if (!childrenDrawingOrderMethodResolved) {
             try {
-                Method declaredMethod = ViewGroup.class.getDeclaredMethod("isChildrenDrawingOrderEnabled", new Class[0]);
-                childrenDrawingOrderMethod = declaredMethod;
-                declaredMethod.setAccessible(true);
-            } catch (NoSuchMethodException unused) {
+                childrenDrawingOrderMethod = ViewGroup.class.getDeclaredMethod("isChildrenDrawingOrderEnabled");
+                childrenDrawingOrderMethod.setAccessible(true);
+            } catch (NoSuchMethodException ignored) {
             }
             childrenDrawingOrderMethodResolved = true;
         }
         if (childrenDrawingOrderMethod != null) {
             try {
-                return (Boolean) childrenDrawingOrderMethod.invoke(view, new Object[0]);
-            } catch (ReflectiveOperationException unused2) {
+                return (Boolean) childrenDrawingOrderMethod.invoke(view);
+            } catch (ReflectiveOperationException e) {
                 return false;
             }
         }
@@ -37,17 +36,16 @@ final class c0 {
         }
         if (!getChildDrawingOrderMethodResolved) {
             try {
-                Method declaredMethod = ViewGroup.class.getDeclaredMethod("getChildDrawingOrder", Integer.TYPE, Integer.TYPE);
-                getChildDrawingOrderMethod = declaredMethod;
-                declaredMethod.setAccessible(true);
-            } catch (NoSuchMethodException unused) {
+                getChildDrawingOrderMethod = ViewGroup.class.getDeclaredMethod("getChildDrawingOrder", int.class, int.class);
+                getChildDrawingOrderMethod.setAccessible(true);
+            } catch (NoSuchMethodException ignored) {
             }
             getChildDrawingOrderMethodResolved = true;
         }
         if (getChildDrawingOrderMethod != null) {
             try {
-                return ((Integer) getChildDrawingOrderMethod.invoke(view, Integer.valueOf(view.getChildCount()), Integer.valueOf(i))).intValue();
-            } catch (ReflectiveOperationException unused2) {
+                return (Integer) getChildDrawingOrderMethod.invoke(view, view.getChildCount(), i);
+            } catch (ReflectiveOperationException e) {
                 return i;
             }
         }
